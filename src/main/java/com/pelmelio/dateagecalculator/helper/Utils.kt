@@ -101,8 +101,8 @@ object Utils {
      * Moves focus after every edit for which the condition holds. Exceptions from the condition
      * are printed and swallowed.
      */
-    fun EditText.setNextFocusCondition(next: View, condition: (Editable) -> Boolean) {
-        this.addTextChangedListener(object : TextWatcher {
+    fun setNextFocusCondition(editText: EditText, next: View, condition: (Editable) -> Boolean) {
+        editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 try {
                     if (condition(s))

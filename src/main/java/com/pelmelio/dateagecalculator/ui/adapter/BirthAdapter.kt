@@ -11,7 +11,7 @@ import com.pelmelio.dateagecalculator.R
 class BirthAdapter(
     private val mContext: Context,
     val items: ArrayList<UpcomingBirthday>
-) : ArrayAdapter<UpcomingBirthday>(
+) : ArrayAdapter<BirthAdapter.UpcomingBirthday>(
     mContext, 0, items
 ) {
     /**

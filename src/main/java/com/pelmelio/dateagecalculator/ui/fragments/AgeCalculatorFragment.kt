@@ -16,7 +16,6 @@ import com.pelmelio.dateagecalculator.helper.DateFormat
 import com.pelmelio.dateagecalculator.helper.Utils
 import com.pelmelio.dateagecalculator.ui.adapter.BirthAdapter
 import com.calcon.framework.ui.CalConFragment
-import com.calcon.framework.utils.DateUtils
 import com.calcon.framework.utils.Utils as FrameworkUtils
 import org.joda.time.Days
 import org.joda.time.Hours
@@ -242,7 +241,7 @@ class AgeCalculatorFragment : CalConFragment(), View.OnClickListener {
                 .text = Utils.getChineseZodiac(birthDate.dayOfMonth, birthDate.monthOfYear, birthDate.year)
 
              // Calculate age
-             DateUtils.differenceBetweenDates(birthDate.toDate(), todayDate.toDate()).let {
+             Utils.differenceBetweenDates(birthDate.toDate(), todayDate.toDate()).let {
                  requireView().findViewById<TextView>(R.id.age_years)
                      .text = it[2].toString()
                  requireView().findViewById<TextView>(R.id.age_months)
@@ -291,7 +290,7 @@ class AgeCalculatorFragment : CalConFragment(), View.OnClickListener {
             }
 
             // Calculate time (years, months and days) remaining until next birthday
-              DateUtils.differenceBetweenDates(todayDate.toDate(), lastBirthDate.toDate()).let { yearsMonthsDays ->
+              Utils.differenceBetweenDates(todayDate.toDate(), lastBirthDate.toDate()).let { yearsMonthsDays ->
                   // Show years in next birthday only if is greater than 0
                     requireView().
                         findViewById<TextView>(R.id.label_years_next_birth).visibility =

@@ -117,8 +117,8 @@ class WorkdaysBetweenDatesFragment : CalConFragment(), View.OnClickListener {
             view!!.findViewById<CheckBox>(R.id.saturday),
             view!!.findViewById<CheckBox>(R.id.sunday)
         ).map { it.isChecked }
-        val d1 = Utils.toCalendar(date1)
-        val d2 = Utils.toCalendar(date2)
+        val d1 = with(Utils) { date1.toCalendar() }
+        val d2 = with(Utils) { date2.toCalendar() }
 
         val isInclusiveStart =
             view!!.findViewById<CheckBox>(R.id.include_start_date).isChecked
@@ -148,7 +148,7 @@ class WorkdaysBetweenDatesFragment : CalConFragment(), View.OnClickListener {
             totalDays++
             var hithoiliday = false
 
-            holidayAdapter.getHolidays().forEach {
+            holidayAdapter.holidays.forEach {
                 // A holiday always matches on an exact date. Otherwise, when its flag is true it
                 // is skipped, and when false it matches the same day and month in any year.
                 if (it.first.toDate().time != d1.time.time) {
