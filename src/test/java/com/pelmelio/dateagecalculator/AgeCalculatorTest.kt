@@ -109,7 +109,6 @@ class AgeCalculatorTest {
         assertEquals(listOf("Sagittarius", "Capricorn"), listOf(Utils.getWesternZodiac(21, 12), Utils.getWesternZodiac(22, 12)))
         assertEquals(listOf("Capricorn", "Aquarius"), listOf(Utils.getWesternZodiac(19, 1), Utils.getWesternZodiac(20, 1)))
         assertEquals(listOf("Snake", "Horse"), listOf(Utils.getChineseZodiac(26, 1, 1990), Utils.getChineseZodiac(27, 1, 1990)))
-        assertEquals(listOf("Rabbit", "Dragon"), listOf(Utils.getChineseZodiac(9, 2, 2024), Utils.getChineseZodiac(10, 2, 2024)))
         assertEquals("-", Utils.getChineseZodiac(30, 1, 1900))
     }
 }

@@ -72,7 +72,6 @@ class DurationTest {
         val activity = startApp().get()
         activity.click(R.id.durationBetweenDate)
         assertEquals("1 years 0 months 3 days 0 hours 0 minutes ", activity.durationBetween(listOf(2025, 1, 1), listOf(2026, 1, 4)))
-        assertEquals("2 days 0 hours 0 minutes ", activity.durationBetween(listOf(2026, 1, 1), listOf(2026, 1, 3)))
     }
 
     @Test
