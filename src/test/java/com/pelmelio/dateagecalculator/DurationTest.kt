@@ -93,14 +93,20 @@ class DurationTest {
             "14/12/2026 13:15",
             activity.addOrSubtract(listOf(2026, 12, 14, 10, 30), mapOf(R.id.input_number_hours to "2", R.id.input_number_minutes to "45"))
         )
+        // Hours typed while the time shows, then the time unticked: the hidden hours don't count.
+        assertEquals("14/12/2026", activity.addOrSubtract(listOf(2026, 12, 14), mapOf(R.id.input_number_hours to "30")))
     }
 
     @Test
-    fun anAmountTooLargeForAWholeNumberIsRefused() {
+    fun anAmountTooLargeForAWholeNumberOrForADateIsRefused() {
         val activity = startApp().get()
         activity.click(R.id.dateDuration)
         activity.type(R.id.input_number_days, "99999999999")
         activity.click(R.id.calculate_button)
+        activity.type(R.id.input_number_days, "")
+        activity.type(R.id.input_number_years, "2147483647")
+        activity.click(R.id.calculate_button)
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }

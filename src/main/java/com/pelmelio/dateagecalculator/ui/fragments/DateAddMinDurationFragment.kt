@@ -138,16 +138,18 @@ class DateAddMinDurationFragment : CalConFragment(), View.OnClickListener {
 
     //------------------------------------------------------------------------------------------------
     private fun calculate() {
-        // All six fields are parsed before the dialog is built. Text that is not a whole number,
-        // or is outside Int range, throws here and shows only the toast, with no empty dialog left
-        // open.
+        // All six fields are parsed, and the date worked out, before the dialog is built. Text that
+        // is not a whole number, or is outside Int range, or a date beyond Joda's range throws here
+        // and shows only the toast, with no empty dialog left open.
         try {
+            val include_start_time = requireView().findViewById<CheckBox>(R.id.include_start_time).isChecked
+
             val minutes = requireView().findViewById<EditText>(R.id.input_number_minutes).text.toString()
-            // An empty field counts as 0.
-            val n1 = if (minutes.isEmpty()) 0 else minutes.toInt()
+            // An empty field counts as 0, and so do the hidden minutes and hours without the time.
+            val n1 = if (minutes.isEmpty() || !include_start_time) 0 else minutes.toInt()
 
             val hours = requireView().findViewById<EditText>(R.id.input_number_hours).text.toString()
-            val n2 = if (hours.isEmpty()) 0 else hours.toInt()
+            val n2 = if (hours.isEmpty() || !include_start_time) 0 else hours.toInt()
 
             val days = requireView().findViewById<EditText>(R.id.input_number_days).text.toString()
             val n3 = if (days.isEmpty()) 0 else days.toInt()
@@ -160,19 +162,6 @@ class DateAddMinDurationFragment : CalConFragment(), View.OnClickListener {
 
             val years = requireView().findViewById<EditText>(R.id.input_number_years).text.toString()
             val n6 = if (years.isEmpty()) 0 else years.toInt()
-
-            val include_start_time = requireView().findViewById<CheckBox>(R.id.include_start_time).isChecked
-
-            // The dialog must be shown before its views can be looked up through
-            // show.findViewById.
-            val dialog = AlertDialog.Builder(requireContext())
-            dialog.setView(R.layout.dialog_result_date_add_min_duration)
-            dialog.create()
-            val show = dialog.show()
-
-            show.findViewById<Button>(R.id.ok_button).setOnClickListener {
-                show.dismiss()
-            }
 
             var resultDateTime: LocalDateTime
 
@@ -195,6 +184,17 @@ class DateAddMinDurationFragment : CalConFragment(), View.OnClickListener {
                         .minusWeeks(n4).minusDays(n3).minusHours(n2).minusMinutes(n1)
             }
 
+            // The dialog must be shown before its views can be looked up through
+            // show.findViewById.
+            val dialog = AlertDialog.Builder(requireContext())
+            dialog.setView(R.layout.dialog_result_date_add_min_duration)
+            dialog.create()
+            val show = dialog.show()
+
+            show.findViewById<Button>(R.id.ok_button).setOnClickListener {
+                show.dismiss()
+            }
+
             var resultdateString =
                 DateFormat.getDefault(requireContext()).format(resultDateTime.toDate())
             // The time part is shown only when the start time is included, so a date-only result
@@ -204,7 +204,9 @@ class DateAddMinDurationFragment : CalConFragment(), View.OnClickListener {
             }
             show.findViewById<TextView>(R.id.result_date).text = resultdateString
 
-        } catch (e: NumberFormatException) {
+        } catch (e: IllegalArgumentException) {
+            Toast.makeText(requireContext(), "Invalid amount", Toast.LENGTH_LONG).show()
+        } catch (e: ArithmeticException) {
             Toast.makeText(requireContext(), "Invalid amount", Toast.LENGTH_LONG).show()
         }
     }

@@ -149,6 +149,8 @@ class WorkdaysBetweenDatesFragment : CalConFragment(), View.OnClickListener {
             var hithoiliday = false
 
             holidayAdapter.holidays.forEach {
+                // A day counts once, however many holidays fall on it.
+                if (hithoiliday) return@forEach
                 // A holiday always matches on an exact date. Otherwise, when its flag is true it
                 // is skipped, and when false it matches the same day and month in any year.
                 if (it.first.toDate().time != d1.time.time) {
@@ -160,8 +162,8 @@ class WorkdaysBetweenDatesFragment : CalConFragment(), View.OnClickListener {
                 nonWorkingDays++
                 totalHoliday++
                 hithoiliday = true
-                // This only leaves the current lambda call, so the remaining holidays are still
-                // checked.
+                // This only leaves the current lambda call; the remaining holidays are skipped
+                // by the check above.
                 return@forEach
             }
             // A day that matched a holiday is never also counted as a working or non-working
