@@ -25,9 +25,9 @@ class BirthAdapter(
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_birthday, parent, false)
         }
         val birthday: UpcomingBirthday = items[position]
-        val upcomingDate = convertView!!.findViewById(R.id.upcoming_date) as TextView
+        val upcomingDate = convertView!!.findViewById<TextView>(R.id.upcoming_date)
         upcomingDate.setText(birthday.upcomingDate)
-        val upcomingDay = convertView.findViewById(R.id.upcoming_day) as TextView
+        val upcomingDay = convertView.findViewById<TextView>(R.id.upcoming_day)
         upcomingDay.setText(birthday.upcomingDay)
         return convertView
     }

@@ -82,8 +82,8 @@ class HolidayAdapter (
         val gson: Gson = GsonBuilder()
             .registerTypeAdapter(LocalDate::class.java, Utils.LocalDateSerializer())
             .create()
-        val jsonStringBingoCard: String = gson.toJson(holidays)
-        editor.putString("holidays", jsonStringBingoCard)
+        val holidaysJson: String = gson.toJson(holidays)
+        editor.putString("holidays", holidaysJson)
         // apply writes in the background; the list in memory is already current.
         editor.apply()
     }
