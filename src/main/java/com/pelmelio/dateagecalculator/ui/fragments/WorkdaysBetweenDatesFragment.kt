@@ -146,11 +146,11 @@ class WorkdaysBetweenDatesFragment : CalConFragment(), View.OnClickListener {
             }
             // keep checking for holiday
             totalDays++
-            var hithoiliday = false
+            var isHoliday = false
 
             holidayAdapter.holidays.forEach {
                 // A day counts once, however many holidays fall on it.
-                if (hithoiliday) return@forEach
+                if (isHoliday) return@forEach
                 // A holiday always matches on an exact date. Otherwise, when its flag is true it
                 // is skipped, and when false it matches the same day and month in any year.
                 if (it.first.toDate().time != d1.time.time) {
@@ -161,7 +161,7 @@ class WorkdaysBetweenDatesFragment : CalConFragment(), View.OnClickListener {
                 }
                 nonWorkingDays++
                 totalHoliday++
-                hithoiliday = true
+                isHoliday = true
                 // This only leaves the current lambda call; the remaining holidays are skipped
                 // by the check above.
                 return@forEach
@@ -169,7 +169,7 @@ class WorkdaysBetweenDatesFragment : CalConFragment(), View.OnClickListener {
             // A day that matched a holiday is never also counted as a working or non-working
             // weekday. Calendar's DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so Monday gives
             // (2+5)%7=0 and Sunday gives (1+5)%7=6.
-            if (!hithoiliday) {
+            if (!isHoliday) {
 
 
                 // Monday maps to index 0, Sunday to index 6
