@@ -37,7 +37,7 @@ object Utils {
     /**
      * Full weekday name, such as "Monday".
      */
-    var simpleDateFormat2 = SimpleDateFormat("EEEE", Locale.US)
+    var dayNameFormat = SimpleDateFormat("EEEE", Locale.US)
     val simpleTimeFormat = SimpleDateFormat("HH:mm", Locale.US)
 
     fun daysOfMonth(year: Int, month: Int): Int {
@@ -153,7 +153,7 @@ object Utils {
                 birthCalendar.set(Calendar.YEAR, year)
                 birthCalendar.set(Calendar.MONTH, monthOfYear)
                 birthCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                dayName.text = simpleDateFormat2.format(birthCalendar.time)
+                dayName.text = dayNameFormat.format(birthCalendar.time)
             }
         }, year, month, date)
             .show(activity.fragmentManager, "")
@@ -292,7 +292,7 @@ object Utils {
         // The day is set last so that an earlier month or year change can't leave it adjusted.
         val date = LocalDate().withYear(year).withMonthOfYear(month).withDayOfMonth(day)
 
-        dayName?.text = simpleDateFormat2.format(date.toDate())
+        dayName?.text = dayNameFormat.format(date.toDate())
         return date
     }
 

@@ -162,9 +162,9 @@ class AgeCalculatorFragment : CalConFragment(), View.OnClickListener {
         val todayDate1 = todayDay.text.toString()
         val todayDate2 = todayMonth.text.toString()
         val todayDate3 = todayYear.text.toString()
-        val todayDate4 = birthDay.text.toString()
-        val todayDate5 = birthMonth.text.toString()
-        val todayDate6 = birthYear.text.toString()
+        val birthDate1 = birthDay.text.toString()
+        val birthDate2 = birthMonth.text.toString()
+        val birthDate3 = birthYear.text.toString()
 
         listOf(
             requireView().findViewById<TextView>(R.id.separator1),
@@ -208,9 +208,9 @@ class AgeCalculatorFragment : CalConFragment(), View.OnClickListener {
         todayMonth.setText(todayDate2)
         todayYear.setText(todayDate3)
 
-        birthDay.setText(todayDate4)
-        birthMonth.setText(todayDate5)
-        birthYear.setText(todayDate6)
+        birthDay.setText(birthDate1)
+        birthMonth.setText(birthDate2)
+        birthYear.setText(birthDate3)
 
         // Hints are set after rebinding so each box shows the role it now has.
         todayDay.hint = "dd"
@@ -274,23 +274,23 @@ class AgeCalculatorFragment : CalConFragment(), View.OnClickListener {
                 Years.yearsBetween(birthDate, todayDate).years.toString()
 
             // Calculate date and age on next birthday
-            var lastBirthDate = LocalDate(birthDate)
+            var nextBirthDate = LocalDate(birthDate)
 
             // A 29 February birthday only recurs every four years
-            val advanceLastBirthDate = {
-                lastBirthDate = if (birthDate.dayOfMonth().get() == 29 &&
+            val advanceNextBirthDate = {
+                nextBirthDate = if (birthDate.dayOfMonth().get() == 29 &&
                     birthDate.monthOfYear().get() == 2)
-                    lastBirthDate.plusYears(4)
+                    nextBirthDate.plusYears(4)
                 else
-                    lastBirthDate.plusYears(1)
+                    nextBirthDate.plusYears(1)
             }
 
-            while (lastBirthDate.isBefore(todayDate)) {
-                advanceLastBirthDate()
+            while (nextBirthDate.isBefore(todayDate)) {
+                advanceNextBirthDate()
             }
 
             // Calculate time (years, months and days) remaining until next birthday
-              Utils.differenceBetweenDates(todayDate.toDate(), lastBirthDate.toDate()).let { yearsMonthsDays ->
+              Utils.differenceBetweenDates(todayDate.toDate(), nextBirthDate.toDate()).let { yearsMonthsDays ->
                   // Show years in next birthday only if is greater than 0
                     requireView().
                         findViewById<TextView>(R.id.label_years_next_birth).visibility =
@@ -319,11 +319,11 @@ class AgeCalculatorFragment : CalConFragment(), View.OnClickListener {
                for (i in 0 until 10) {
                    it.items.add(
                        BirthAdapter.UpcomingBirthday(
-                           Utils.simpleDateFormat.format(lastBirthDate.toDate()),
-                           Utils.simpleDateFormat2.format(lastBirthDate.toDate())
+                           Utils.simpleDateFormat.format(nextBirthDate.toDate()),
+                           Utils.dayNameFormat.format(nextBirthDate.toDate())
                        )
                    )
-                   advanceLastBirthDate()
+                   advanceNextBirthDate()
                }
                it.notifyDataSetChanged()
                FrameworkUtils.updateListViewHeight(requireView().findViewById<ListView>(R.id.list))
