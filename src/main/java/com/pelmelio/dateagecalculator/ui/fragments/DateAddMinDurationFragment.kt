@@ -146,22 +146,22 @@ class DateAddMinDurationFragment : CalConFragment(), View.OnClickListener {
 
             val minutes = requireView().findViewById<EditText>(R.id.input_number_minutes).text.toString()
             // An empty field counts as 0, and so do the hidden minutes and hours without the time.
-            val n1 = if (minutes.isEmpty() || !include_start_time) 0 else minutes.toInt()
+            val minuteCount = if (minutes.isEmpty() || !include_start_time) 0 else minutes.toInt()
 
             val hours = requireView().findViewById<EditText>(R.id.input_number_hours).text.toString()
-            val n2 = if (hours.isEmpty() || !include_start_time) 0 else hours.toInt()
+            val hourCount = if (hours.isEmpty() || !include_start_time) 0 else hours.toInt()
 
             val days = requireView().findViewById<EditText>(R.id.input_number_days).text.toString()
-            val n3 = if (days.isEmpty()) 0 else days.toInt()
+            val dayCount = if (days.isEmpty()) 0 else days.toInt()
 
             val weeks = requireView().findViewById<EditText>(R.id.input_number_weeks).text.toString()
-            val n4 = if (weeks.isEmpty()) 0 else weeks.toInt()
+            val weekCount = if (weeks.isEmpty()) 0 else weeks.toInt()
 
             val months = requireView().findViewById<EditText>(R.id.input_number_months).text.toString()
-            val n5 = if (months.isEmpty()) 0 else months.toInt()
+            val monthCount = if (months.isEmpty()) 0 else months.toInt()
 
             val years = requireView().findViewById<EditText>(R.id.input_number_years).text.toString()
-            val n6 = if (years.isEmpty()) 0 else years.toInt()
+            val yearCount = if (years.isEmpty()) 0 else years.toInt()
 
             var resultDateTime: LocalDateTime
 
@@ -173,26 +173,26 @@ class DateAddMinDurationFragment : CalConFragment(), View.OnClickListener {
                 // left in date1 is ignored.
                 resultDateTime =
                     date1.withHourOfDay(if (include_start_time) date1.hourOfDay else 0)
-                        .withMinuteOfHour(if (include_start_time) date1.minuteOfHour else 0).plusYears(n6)
-                        .plusMonths(n5)
-                        .plusWeeks(n4).plusDays(n3).plusHours(n2).plusMinutes(n1)
+                        .withMinuteOfHour(if (include_start_time) date1.minuteOfHour else 0).plusYears(yearCount)
+                        .plusMonths(monthCount)
+                        .plusWeeks(weekCount).plusDays(dayCount).plusHours(hourCount).plusMinutes(minuteCount)
             } else {
                 resultDateTime =
                     date1.withHourOfDay(if (include_start_time) date1.hourOfDay else 0)
-                        .withMinuteOfHour(if (include_start_time) date1.minuteOfHour else 0).minusYears(n6)
-                        .minusMonths(n5)
-                        .minusWeeks(n4).minusDays(n3).minusHours(n2).minusMinutes(n1)
+                        .withMinuteOfHour(if (include_start_time) date1.minuteOfHour else 0).minusYears(yearCount)
+                        .minusMonths(monthCount)
+                        .minusWeeks(weekCount).minusDays(dayCount).minusHours(hourCount).minusMinutes(minuteCount)
             }
 
             // The dialog must be shown before its views can be looked up through
-            // show.findViewById.
-            val dialog = AlertDialog.Builder(requireContext())
-            dialog.setView(R.layout.dialog_result_date_add_min_duration)
-            dialog.create()
-            val show = dialog.show()
+            // dialog.findViewById.
+            val builder = AlertDialog.Builder(requireContext())
+            builder.setView(R.layout.dialog_result_date_add_min_duration)
+            builder.create()
+            val dialog = builder.show()
 
-            show.findViewById<Button>(R.id.ok_button).setOnClickListener {
-                show.dismiss()
+            dialog.findViewById<Button>(R.id.ok_button).setOnClickListener {
+                dialog.dismiss()
             }
 
             var resultdateString =
@@ -202,7 +202,7 @@ class DateAddMinDurationFragment : CalConFragment(), View.OnClickListener {
             if (include_start_time) {
                 resultdateString += " " + simpleTimeFormat.format(resultDateTime.toDate())
             }
-            show.findViewById<TextView>(R.id.result_date).text = resultdateString
+            dialog.findViewById<TextView>(R.id.result_date).text = resultdateString
 
         } catch (e: IllegalArgumentException) {
             Toast.makeText(requireContext(), "Invalid amount", Toast.LENGTH_LONG).show()
